@@ -1,0 +1,5 @@
+package fendezo;
+
+public interface SocketBase {
+    void Send(String message);
+}
