@@ -23,7 +23,7 @@ public class ImageTools
   /******************************************************************************************
    * Grundlegende Konstanten
    ******************************************************************************************/
-  static byte[] baILiadColors = new byte[]{(byte)0x00, (byte)0x11, (byte)0x22, (byte)0x33, (byte)0x44, (byte)0x55, (byte)0x66, (byte)0x77, (byte)0x88, (byte)0x88, (byte)0x99, (byte)0xAA, (byte)0xBB, (byte)0xCC, (byte)0xDD, (byte)0xEE, (byte)0xFF};   // Graustufen-Palette fuer das iLiad
+  static byte[] baILiadColors = new byte[]{(byte)0x00, (byte)0x11, (byte)0x22, (byte)0x33, (byte)0x44, (byte)0x55, (byte)0x66, (byte)0x77, (byte)0x88, (byte)0x99, (byte)0xAA, (byte)0xBB, (byte)0xCC, (byte)0xDD, (byte)0xEE, (byte)0xFF};   // Graustufen-Palette fuer das iLiad
 
   /******************************************************************************************
    * Grundlegende Methoden
