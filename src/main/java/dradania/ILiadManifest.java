@@ -57,7 +57,7 @@ public class ILiadManifest
   public String strStartPage = null; // Startseite nach dem Oeffnen des Buchs (nur bei Datei)
   public String strImage = null;     // Cover (nur bei Datei)
   public String strDirectoryContent = null; // beschreibt den Inhalt eines Verzeichnisses
-  static final SimpleDateFormat sdfDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");// Zum Auslesen/Abspeichern im Manifest
+  static final SimpleDateFormat sdfDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");// Zum Auslesen/Abspeichern im Manifest
 
   // Globale Variablen
   XPath xPath = XPathFactory.newInstance().newXPath(); // XPath Objekt
