@@ -812,6 +812,17 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
     }
 
     /**
+     * @param args the command line arguments
+     */
+    public static void main(String args[]) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new MainFrame().setVisible(true);
+            }
+        });
+    }
+
+    /**
      * No drag-over feedback; all handling happens in drop().
      */
     public void dragEnter(DropTargetDragEvent dtde) {
