@@ -124,8 +124,7 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
     /**
      * The warning and the reset-position checkbox share one row and are shown as alternatives. The
      * warning marks a source that will be moved into a new directory, and the checkbox only
-     * affects saving an existing manifest. setImage also reads lblWarningIcon's visibility to
-     * decide whether to repack.
+     * affects saving an existing manifest.
      */
     protected void showWarning(boolean bShow) {
         lblWarningIcon.setVisible(bShow);
@@ -761,14 +760,14 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
 
     /**
      * Stores the path in the image field and rebuilds the preview from the file, or clears both
-     * when the path is not an existing file. It repacks the window when the image is present and
-     * the warning is hidden, or when the image is absent and the warning is shown.
+     * when the path is not an existing file. It repacks the window when the preview note appears
+     * or disappears.
      */
     private void setImage(String strImage) {
         boolean bResize = false;
         if((new File(strImage)).isFile()) {
             tfImage.setText(strImage);
-            bResize = !lblWarningIcon.isVisible();
+            bResize = !lblImageExampleNote.isVisible();
 
             lblImageExampleNote.setVisible(true);
             
@@ -794,7 +793,7 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
             // Reloads the placeholder resource, the same one initComponents sets, so the label
             // never keeps an old preview.
             lblImageExample.setIcon(new ImageIcon(getClass().getResource("/dradania/res/cross.png")));
-            bResize = lblWarningIcon.isVisible();
+            bResize = lblImageExampleNote.isVisible();
 
             lblImageExampleNote.setVisible(false);
         }
@@ -805,9 +804,12 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
             pnlManifest.invalidate();
             invalidate();
             pack();
-            // Wait a moment, then pack again
-            try {Thread.sleep(1000);} catch (InterruptedException ex) {ex.printStackTrace();}
-            pack();
+            // Pack again once the labels have been painted at their new width
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    pack();
+                }
+            });
         }
     }
 

@@ -204,6 +204,11 @@ class MainFrameTest {
         call("setSource", novel);
         onEdt(() -> this.<JTextComponent>field("taDescription").setText("Line one\nLine two"));
         call("setImage", image(tmp, "cover.png", 20, 10, 0xFFFFFF));
+        // The preview note has appeared; once the queued repack has run, the window must still
+        // show the button row below it.
+        onEdt(() -> frame.getContentPane().validate());
+        AbstractButton create = field("btnCreateManifest");
+        assertTrue(create.getY() + create.getHeight() <= frame.getContentPane().getHeight());
         click("btnCreateManifest");
 
         Path wrapped = tmp.resolve("Novel/Novel.pdf");
