@@ -102,6 +102,13 @@ class MainFrameTest {
         return description != null && description.endsWith("/dradania/res/cross.png");
     }
 
+    void assertSavedCover(int width, int height, int x, int y, int rgb) throws Exception {
+        BufferedImage saved = ImageIO.read(tmp.resolve("Novel/cover.png").toFile());
+        assertEquals(width, saved.getWidth());
+        assertEquals(height, saved.getHeight());
+        assertEquals(rgb, saved.getRGB(x, y) & 0xFFFFFF);
+    }
+
     @BeforeEach
     void open() throws Exception {
         onEdt(() -> {
@@ -192,10 +199,7 @@ class MainFrameTest {
         assertEquals(93, preview().getIconHeight());
 
         click("btnCreateManifest");
-        BufferedImage saved = ImageIO.read(tmp.resolve("Novel/cover.png").toFile());
-        assertEquals(20, saved.getWidth());
-        assertEquals(10, saved.getHeight());
-        assertEquals(0x00FFFF, saved.getRGB(10, 5) & 0xFFFFFF);
+        assertSavedCover(20, 10, 10, 5, 0x00FFFF);
     }
 
     @Test
@@ -224,10 +228,7 @@ class MainFrameTest {
         assertEquals("Novel.pdf", manifest.strStartPage);
         assertTrue(Files.readString(tmp.resolve("Novel/manifest.xml")).matches("(?s).*<Date>\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d</Date>.*"));
 
-        BufferedImage saved = ImageIO.read(tmp.resolve("Novel/cover.png").toFile());
-        assertEquals(69, saved.getWidth());
-        assertEquals(93, saved.getHeight());
-        assertEquals(0xFFFFFF, saved.getRGB(34, 46) & 0xFFFFFF);
+        assertSavedCover(69, 93, 34, 46, 0xFFFFFF);
     }
 
     @Test
