@@ -312,11 +312,11 @@ public class ILiadManifest
       transformer.transform(source, result);
 
       // Als UTF-8 abspeichern
-      FileOutputStream fos = new FileOutputStream(strFullPathFilename);
-      OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-      // Die Zeilenumbruch-Marke '#####' (Title, Description) wird zu '&#10;'
-      osw.write(writer.toString().replace("#####", "&#10;"));
-      osw.close();
+      try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(strFullPathFilename), "UTF-8"))
+      {
+        // Die Zeilenumbruch-Marke '#####' (Title, Description) wird zu '&#10;'
+        osw.write(writer.toString().replace("#####", "&#10;"));
+      }
       return true;
     } catch (TransformerException te)
     {
@@ -446,21 +446,18 @@ public class ILiadManifest
    */
   private static String readTextFile(String fullPathFilename)
   {
-    try
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fullPathFilename), "UTF-8")))
     {
-      FileInputStream fis = new FileInputStream(fullPathFilename);
-      BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
       StringBuffer sb = new StringBuffer(1024);
       char[] chars = new char[1024];
       int numRead = 0;
       while ((numRead = reader.read(chars)) > -1)
         sb.append(chars, 0, numRead);
 
-      reader.close();
-
       return sb.toString();
     } catch (IOException ioe)
     {
+      ioe.printStackTrace();
     }
     return null;
   }

@@ -551,6 +551,9 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
             tfSource.setText(fileSourceMoved.getAbsolutePath());
             // Set the fileSource pointing to the new directory
             fileSource = fileSourceMoved;
+            // The item is wrapped now, so a further click saves this manifest in place
+            isExistingManifest = true;
+            btnCreateManifest.setText("Save Manifest");
         }
         else {
             // An existing manifest is rewritten in place, and the image goes into the manifest's
@@ -603,11 +606,11 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
             imCurrentManifest.strDirectoryContent = strContentSrc;
         }
         // Resetting the position only makes sense for an existing manifest; a new one comes from
-        // the no-argument constructor.
+        // the no-argument constructor and has no position to reset.
         if(isExistingManifest && chkResetPosition.isSelected()) {
             imCurrentManifest.resetCurrentPosition();
         }
-        // Failure is reported; success gives no message, and the form keeps its state.
+        // Failure is reported; success gives no message.
         if(!imCurrentManifest.save(strCurrentManifest)) {
             JOptionPane.showMessageDialog(this, "Error while writing manifest file", "Error", JOptionPane.ERROR_MESSAGE);
             return;
@@ -699,10 +702,10 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
             if(fileSource.isFile()) {
                 // The match ignores case, so a start page stored as "novel.pdf" counts for
                 // Novel.pdf.
-                bManifestExists = imCheck.strStartPage.equalsIgnoreCase(fileSource.getName());
+                bManifestExists = fileSource.getName().equalsIgnoreCase(imCheck.strStartPage);
             }
             else {
-                bManifestExists = imCheck.strDirectoryContent.equalsIgnoreCase(fileSource.getName());
+                bManifestExists = fileSource.getName().equalsIgnoreCase(imCheck.strDirectoryContent);
             }
         }
 

@@ -134,6 +134,8 @@ class MainFrameTest {
     @Test
     void choosingSourceSetsDefaultTitleAndWarning() throws Exception {
         Path novel = Files.writeString(tmp.resolve("archive.tar.gz"), "book");
+        // A manifest.xml beside it that cannot be read names no item, so it is a new one.
+        Files.writeString(tmp.resolve("manifest.xml"), "");
         call("setSource", novel);
         assertEquals("archive.tar", text("tfTitle"));
         assertTrue(visible("lblWarning"));
@@ -229,6 +231,12 @@ class MainFrameTest {
         assertTrue(Files.readString(tmp.resolve("Novel/manifest.xml")).matches("(?s).*<Date>\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d</Date>.*"));
 
         assertSavedCover(69, 93, 34, 46, 0xFFFFFF);
+
+        // The wrapped item is saved in place from now on.
+        assertEquals("Save Manifest", create.getText());
+        click("btnCreateManifest");
+        assertEquals("book", Files.readString(wrapped));
+        assertFalse(Files.exists(tmp.resolve("Novel/Novel")));
     }
 
     @Test
