@@ -471,7 +471,7 @@ public class ILiadManifest
 
   /* Wandelt alle Tags im Text in Kleinbuchstaben um
    */
-  private static String replaceTagseWithLowerCase(String strSource)
+  private static String replaceTagsWithLowerCase(String strSource)
   {
     StringBuffer sbSource = new StringBuffer();
     Matcher TagMatcher = TagsPattern.matcher(strSource);
