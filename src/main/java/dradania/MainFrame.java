@@ -232,7 +232,7 @@ public class MainFrame extends javax.swing.JFrame implements DropTargetListener 
         scrDescription.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         taDescription.setColumns(20);
-        taDescription.setFont(new Font("Tahoma", 0, 11));
+        taDescription.setFont(new Font("Tahoma", Font.PLAIN, 11));
         taDescription.setRows(3);
         taDescription.setMargin(new Insets(1, 5, 2, 4));
         scrDescription.setViewportView(taDescription);
