@@ -179,8 +179,7 @@ public class ImageTools
   {
     // Zuerst muss das Bild in Graustufen gewandelt werden
     BufferedImageOp op = new ColorConvertOp(ColorSpace.getInstance(ColorSpace.CS_GRAY), null);
-    BufferedImage biTemp = op.filter(imgSource, null);
-    return biTemp;
+    return op.filter(imgSource, null);
   }
 
   // Zum Lesen und Schreiben ///////////////////////////////////////////////////
